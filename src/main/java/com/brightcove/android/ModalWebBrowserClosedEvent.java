@@ -1,0 +1,5 @@
+package com.brightcove.android;
+
+public class ModalWebBrowserClosedEvent {
+    
+}
