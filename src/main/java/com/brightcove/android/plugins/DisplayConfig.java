@@ -155,7 +155,7 @@ public class DisplayConfig extends Plugin {
     }
 
     private CommandResult isFullScreen(Command pCommand, CommandResult pResult) throws JSONException {        
-        pResult.setResult(Boolean.TRUE);
+        pResult.setResult(mIsFullScreen);
         return pResult;
     }
 }
