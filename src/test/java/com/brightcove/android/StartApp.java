@@ -3,17 +3,9 @@ package com.brightcove.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.Menu;
 import android.webkit.WebView;
-
-import com.brightcove.android.katama.KatamaDroidApp;
-
-import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,22 +20,10 @@ import org.robolectric.fakes.RoboMenu;
 @RunWith(KatamaTestRunner.class)
 public class StartApp {
 
-    /** Lets background tasks finish and runs what they post, until the app is quiet. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 3; i++) {
-            CountDownLatch drained = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
-            drained.await(30, TimeUnit.SECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void start() throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        KatamaDroid app = Robolectric.buildActivity(KatamaDroidApp.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        settle();
+        KatamaDroid app = new AppDriver().app;
+        AppDriver.idleFor(11000);
 
         Intent next = shadowOf(app).getNextStartedActivity();
         if (app.isFinishing() && next != null) {
