@@ -28,6 +28,8 @@ public class NavigationTest {
         assertEquals(2, menu.size());
         assertEquals("Home", menu.getItem(0).getTitle());
         assertEquals("News", menu.getItem(1).getTitle());
+        assertEquals(32, menu.getItem(0).getIcon().getIntrinsicWidth());
+        assertNull(menu.getItem(1).getIcon());
 
         d.loaded(0).clear();
         ((RoboMenuItem) menu.getItem(1)).click();

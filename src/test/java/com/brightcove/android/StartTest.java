@@ -2,6 +2,7 @@ package com.brightcove.android;
 
 import static org.junit.Assert.*;
 
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -26,6 +27,8 @@ public class StartTest {
         assertEquals("http://localhost:8089", config.getStringProperty(AppConfig.SERVER_HOST_PORT));
         assertEquals(Installation.id(d.app), config.getStringProperty(AppConfig.INSTALLATION_ID));
 
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, d.app.getRequestedOrientation());
+        assertTrue(d.app.getDatabasePath("webview.db").getParentFile().isDirectory());
         ViewGroup main = (ViewGroup) d.app.findViewById(R.id.app_main_view);
         assertSame(d.app.getViewStack().getChildView(0).getLinearLayout(), main.getChildAt(0));
         assertEquals(Arrays.asList("javascript:window.bc_isNative=true;",
