@@ -55,7 +55,7 @@ public class DeactivationTest {
     }
 
     @Test
-    public void anActiveAppAsksAgainOnRestartAndStays() throws Exception {
+    public void anActiveAppStaysAndIsAskedAgainOnRestart() throws Exception {
         try (TestServer server = new TestServer().answer(PATH, 200, "{\"deactivated\": false, \"deactivation_html\": \"\"}")) {
             AppDriver d = startAgainst(server.url(""));
             AppDriver.idleFor(10000);
