@@ -33,6 +33,8 @@ import com.google.common.eventbus.EventBus;
 import com.google.common.eventbus.Subscribe;
 import com.google.inject.Inject;
 
+import javax.annotation.Nullable;
+
 /**
  * Main activity.
  * 
@@ -78,6 +80,7 @@ public class KatamaDroid extends BaseActivity implements HTML5VideoEnabledActivi
     protected Plugin mActivityResultCallback;
 
     @Inject
+    @Nullable
     private AppManifest mManifest;
  
     @Inject
@@ -422,9 +425,9 @@ public class KatamaDroid extends BaseActivity implements HTML5VideoEnabledActivi
         boolean ret = false;
         sLogger.d("onCreateOptionsMenu() is called");
         mViewMenu = menu;
-        // getManifest() is dereferenced here before the null check on the next branch, so a null
-        // manifest fails on this line.
-        if (!getManifest().isNativeNavigationEnabled()) {
+        if (getManifest() == null) {
+            sLogger.i("No option menu because there is no manifest");
+        } else if (!getManifest().isNativeNavigationEnabled()) {
             sLogger.i("No option menu because th native navigation is disabled: %s", getManifest().isNativeNavigationEnabled());
         } else if (getManifest() != null && getManifest().getNumberOfViews() > 1) {
             for (int i = 0; i < mManifest.getNumberOfViews(); i++) {

@@ -5,7 +5,7 @@ import com.brightcove.android.util.StringUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringBufferInputStream;
+import java.io.ByteArrayInputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -22,7 +22,7 @@ public class ManifestDOMParser implements ManifestParser {
         InputStream input = null;
         AppManifest mf = null;
         try {
-            input = new StringBufferInputStream(pManifestContent);
+            input = new ByteArrayInputStream(pManifestContent.getBytes("UTF-8"));
             Document dom = dbf.newDocumentBuilder().parse(input);
             Element root = dom.getDocumentElement();
             String appName = getUniqueElementString(root, "name");

@@ -4,31 +4,27 @@ import android.os.Environment;
 import android.os.StatFs;
 
 /**
- * Reports the size of the external storage volume. The StatFs is created once and then reused for
- * later calls.
+ * Reports the space available on the external storage volume, stat'ed anew at each call.
  */
 public class StatFSHelper {
 
   StatFs mExternalStorageFS;  
 
   /*
-   * Create a class instance that can be used for repeated calls;
-   * the external storage volume is stat'ed lazily on first use.
+   * Create a class instance that can be used for repeated calls.
    */
   public StatFSHelper() {
     mExternalStorageFS = null;
   }
 
   /*
-   * Return the size (in bytes) of the external storage volume,
-   * computed as block count times block size.
+   * Return the space (in bytes) available on the external storage volume,
+   * computed as available block count times block size.
    */
   public long availableSpaceOnExternalStorage() {
-       if (mExternalStorageFS == null) {
-          mExternalStorageFS = new StatFs( Environment.getExternalStorageDirectory().toString());
-       }
+       mExternalStorageFS = new StatFs( Environment.getExternalStorageDirectory().toString());
        
-       int blockCount = mExternalStorageFS.getBlockCount();
+       int blockCount = mExternalStorageFS.getAvailableBlocks();
        int blockSize = mExternalStorageFS.getBlockSize();
        
        // Widening to long before multiplying avoids int overflow, e.g. 1,000,000 blocks of 4096

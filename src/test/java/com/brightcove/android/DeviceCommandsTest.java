@@ -32,7 +32,7 @@ public class DeviceCommandsTest {
         AppDriver d = new AppDriver();
         shadowOf(d.app.getPackageManager()).setSystemFeature("android.hardware.camera", pCamera);
         ShadowEnvironment.setExternalStorageState(pStorageState);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), pBlocks, pBlocks, pBlocks);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, pBlocks, pBlocks);
         return d;
     }
 
@@ -88,7 +88,10 @@ public class DeviceCommandsTest {
         d.send(0, "TakePhoto", "{}");
         assertEquals("Internal storage is not writable.", error(d));
 
-        d = withCamera(true, Environment.MEDIA_MOUNTED, 512);
+        d = withCamera(true, Environment.MEDIA_MOUNTED, 1000);
+        d.send(0, "TakePhoto", "{}");
+        assertNotNull(shadowOf(d.app).getNextStartedActivity());
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 5, 5);
         d.send(0, "TakePhoto", "{}");
         assertEquals("Available internal storeage is low", error(d));
         assertNull(shadowOf(d.app).getNextStartedActivity());

@@ -12,17 +12,17 @@ import org.junit.runner.RunWith;
 @RunWith(KatamaTestRunner.class)
 public class ManifestTest {
 
-    static final String JSON = "{\"name\": \"App\", \"description\": \"D\", \"version\": \"2\","
+    static final String JSON = "{\"name\": \"Café\", \"description\": \"D\", \"version\": \"2\","
             + " \"platformConfig\": {\"android\": {\"nativeNavigation\": \"false\"}},"
             + " \"views\": [{\"navigationTitle\": \"One\", \"uri\": \"one.html\", \"navigationIcon\": \"one.png\"},"
             + " {\"navigationTitle\": \"\", \"uri\": \"sub/two.html\"}]}";
-    static final String XML = "<manifest><name>App</name><description>D</description><version>2</version>"
+    static final String XML = "<manifest><name>Café</name><description>D</description><version>2</version>"
             + "<platformConfig><android nativeNavigation=\"false\"/></platformConfig><views>"
             + "<view><navigationTitle>One</navigationTitle><uri>one.html</uri><navigationIcon>one.png</navigationIcon></view>"
             + "<view><uri>sub/two.html</uri></view></views></manifest>";
 
     static void assertParsed(AppManifest mf, String base) {
-        assertEquals("App", mf.getName());
+        assertEquals("Café", mf.getName());
         assertEquals("2", mf.getVersion());
         assertFalse(mf.isNativeNavigationEnabled());
         assertEquals(2, mf.getNumberOfViews());
@@ -111,7 +111,7 @@ public class ManifestTest {
                 new ManifestLoadingTask(factory).execute(url, callback);
                 AppDriver.settle();
             }
-            assertEquals(List.of("App", ManifestFactory.MANIFEST_ERROR_CODE, ManifestFactory.MALFORMED_URL_ERROR_CODE,
+            assertEquals(List.of("Café", ManifestFactory.MANIFEST_ERROR_CODE, ManifestFactory.MALFORMED_URL_ERROR_CODE,
                     ManifestFactory.GENERAL_ERROR_CODE), reports);
         }
     }

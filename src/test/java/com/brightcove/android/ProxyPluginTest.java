@@ -24,8 +24,10 @@ public class ProxyPluginTest {
             assertEquals("t1", server.lastHeaders.getFirst("X-Token"));
             assertEquals("application/x-www-form-urlencoded", server.lastHeaders.getFirst("Content-Type"));
 
-            d.send(0, "postDataToURL", "{\"url\": \"" + server.url("/data") + "\", \"data\": \"raw text\"}");
+            server.answer("/created", 201, "made");
+            d.send(0, "postDataToURL", "{\"url\": \"" + server.url("/created") + "\", \"data\": \"raw text\"}");
             assertEquals("raw text", server.lastBody);
+            assertEquals("made", d.answer(0, "ok").getString("result"));
         }
     }
 

@@ -67,6 +67,11 @@ public class PushNotificationTest {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("com.brightcove.android.katama.KatamaDroidApp", tap.getComponent().getClassName());
         assertEquals(PAYLOAD, tap.getStringExtra("payload"));
+
+        d.controller.resume();
+        d.app.sendBroadcast(message());
+        AppDriver.settle();
+        assertPushed(d.event(0, "pushnotification"), false);
     }
 
     @Test

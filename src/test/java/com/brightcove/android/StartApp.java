@@ -11,10 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: launches KatamaDroidApp in Robolectric as the launcher would, lets the app's clock
- * run past the splash and the first app-status check, and prints what the app then shows. Run it
+ * run past the splash and the first app-status check, and prints what the app then shows (a toast when it has no manifest). Run it
  * with the README's start command; the plain test run leaves it out.
  */
 @RunWith(KatamaTestRunner.class)
@@ -34,7 +35,11 @@ public class StartApp {
             System.out.println("HTML: " + new String(Base64.decode(html, Base64.DEFAULT), "UTF-8"));
             return;
         }
-        System.out.println("Home view: " + shadowOf(app.getViewStack().getCurrentView().mWebView).getLastLoadedUrl());
+        if (app.getViewStack() == null) {
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        } else {
+            System.out.println("Home view: " + shadowOf(app.getViewStack().getCurrentView().mWebView).getLastLoadedUrl());
+        }
         Menu menu = new RoboMenu(app);
         app.onCreateOptionsMenu(menu);
         for (int i = 0; i < menu.size(); i++) {

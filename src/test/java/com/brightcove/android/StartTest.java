@@ -3,6 +3,7 @@ package com.brightcove.android;
 import static org.junit.Assert.*;
 
 import android.content.pm.ActivityInfo;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -10,6 +11,8 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: the start. */
 @RunWith(KatamaTestRunner.class)
@@ -49,6 +52,21 @@ public class StartTest {
         assertEquals(View.VISIBLE, loading.getVisibility());
         AppDriver.idleFor(100);
         assertEquals(View.GONE, loading.getVisibility());
+    }
+
+    @Test
+    public void withoutAManifestStartsWithAToastAndAnEmptyMenu() throws Exception {
+        try (TestServer server = new TestServer()) {
+            AppDriver first = new AppDriver();
+            first.app.getAppConfig().setProperty(AppConfig.WORKSHOP_MODE, true);
+            first.app.getCacheManager().put(AppManifest.MANIFEST_URL, server.url("/none/"));
+            AppDriver d = new AppDriver();
+            assertNull(d.app.getManifest());
+            assertEquals("Something wrong, please try again", ShadowToast.getTextOfLatestToast());
+            Menu menu = new RoboMenu(d.app);
+            assertFalse(d.app.onCreateOptionsMenu(menu));
+            assertEquals(0, menu.size());
+        }
     }
 
     @Test

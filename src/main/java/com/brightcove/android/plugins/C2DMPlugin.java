@@ -53,11 +53,11 @@ public class C2DMPlugin extends Plugin implements C2DMIntentFilter {
 	}
 	
     /**
-     * Called when the activity is becoming visible to the user.
+     * Called when the activity comes to the foreground.
      */
     @Override
-    public void onStart() {
-        sLogger.d("onStart()");
+    public void onResume() {
+        sLogger.d("onResume()");
         C2DMBroadcastReceiver.registerIntentFilter(this);
     }
 

@@ -2,7 +2,6 @@ package com.brightcove.android.util;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +52,7 @@ public class HttpUtil {
     }
 
     /**
-     * @return the body of a GET; IOException for a status other than 200.
+     * @return the body of a GET; IOException for a status other than 2xx.
      */
     public static String fetchString(String pUrl) throws IOException {
         return new HttpUtil().fetchString(pUrl, null);
@@ -87,7 +86,7 @@ public class HttpUtil {
         CloseableHttpResponse response = HttpClients.createDefault().execute(pRequest);
         try {
             String body = EntityUtils.toString(response.getEntity(), "UTF-8");
-            if (getHttpStatusCode(response) != HttpURLConnection.HTTP_OK) {
+            if (getHttpStatusCode(response) / 100 != 2) {
                 throw new IOException("HTTP " + getHttpStatusCode(response) + " from "
                         + pRequest.getURI());
             }
