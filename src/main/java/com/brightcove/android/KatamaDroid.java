@@ -429,7 +429,7 @@ public class KatamaDroid extends BaseActivity implements HTML5VideoEnabledActivi
             sLogger.i("No option menu because there is no manifest");
         } else if (!getManifest().isNativeNavigationEnabled()) {
             sLogger.i("No option menu because th native navigation is disabled: %s", getManifest().isNativeNavigationEnabled());
-        } else if (getManifest() != null && getManifest().getNumberOfViews() > 1) {
+        } else if (getManifest().getNumberOfViews() > 1) {
             for (int i = 0; i < mManifest.getNumberOfViews(); i++) {
                 // The item id and order both equal the view index, so a menu position maps
                 // directly onto ViewStack.goForwardTo().
