@@ -43,7 +43,7 @@ public class AppDeactivatedScreenActivity extends BaseActivity implements FetchA
 
         // The page is passed Base64-encoded so characters such as '#' or '%' in the HTML are not
         // read as URL syntax.
-        mLockScreen.loadData(Base64Coder.encodeString(html), "text/html", "Base64");
+        mLockScreen.loadData(Base64Coder.encodeString(html), "text/html", "base64");
     }
 
     @Override
@@ -74,7 +74,7 @@ public class AppDeactivatedScreenActivity extends BaseActivity implements FetchA
         if (pResponse != null) {
             if (pResponse.isAppDeactivated()) {
                 mLockScreen.loadData(Base64Coder.encodeString(pResponse.getDeactivationHTML()),
-                        "text/html", "Base64");
+                        "text/html", "base64");
             } else {
                 startActivity(new Intent().setClass(getApplicationContext(), KatamaDroid.class));
                 // Finished so Back from the main activity does not return to the lock screen.

@@ -18,17 +18,13 @@ public class FetchAppStatusResponse {
 	public FetchAppStatusResponse() {}
 	
 	/**
-	 * If either key is missing, the fields set before the failure stay and the rest keep their
-	 * defaults; no exception reaches the caller.
+	 * Throws when the body is not JSON or either key is missing, so that a bad answer is not
+	 * cached over the last good status.
 	 */
-	public FetchAppStatusResponse(String json) {
-		try {
-			JSONObject jsonObject = new JSONObject(json);
-			isAppDeactivated = jsonObject.getBoolean(STATUS);
-			mDeactivationHTML = jsonObject.getString(MESSAGE);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+	public FetchAppStatusResponse(String json) throws JSONException {
+		JSONObject jsonObject = new JSONObject(json);
+		isAppDeactivated = jsonObject.getBoolean(STATUS);
+		mDeactivationHTML = jsonObject.getString(MESSAGE);
 	}
 	
 	public boolean isAppDeactivated() {

@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -305,6 +306,7 @@ public class KatamaDroid extends BaseActivity implements HTML5VideoEnabledActivi
         // The view stack is destroyed and set to null, so later getters that call it without a
         // null check, such as getViewStackSize(), would fail after this point.
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(this);
         if (mPluginManager != null) {
             mPluginManager.onDestroy();
         }
@@ -559,15 +561,16 @@ public class KatamaDroid extends BaseActivity implements HTML5VideoEnabledActivi
     private void startFetchAppStatusTask(int timeDelay) {
         
         // The task is built now but executed only after the delay. An AsyncTask instance can be
-        // executed only once, so every fetch creates a new one.
+        // executed only once, so every fetch creates a new one. The post carries this activity as
+        // its token, so that onDestroy() can drop it from the shared handler.
         final FetchAppStatusAsyncTask t = new FetchAppStatusAsyncTask(this, this, getAppConfig(),
                 getCacheManager());
-        mHandler.postDelayed(new Runnable() {
+        mHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 t.execute();
             }
-        }, timeDelay);
+        }, this, SystemClock.uptimeMillis() + timeDelay);
     }
 
     private void initViewStack() {
@@ -668,8 +671,9 @@ public class KatamaDroid extends BaseActivity implements HTML5VideoEnabledActivi
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        // Also called with null from lifecycle and Back handling. It tells WebChromeClient that
-        // the custom view is hidden, so the page leaves fullscreen.
+        // Also called with null from lifecycle and Back handling, and when the WebView hides the
+        // custom view itself. It tells WebChromeClient that the custom view is hidden, so the
+        // page leaves fullscreen.
         mVideoViewDisplayed = false;
         resetToMainContent();
         if (mCallback != null) {

@@ -55,9 +55,9 @@ public class KatamaWebChromeClient extends WebChromeClient {
     @Override
     public void onHideCustomView() {
         sLogger.i("onHideCustomView()");
-        // Hiding is driven by the host activity through CustomViewCallback, so nothing else is
-        // done here.
+        // The host puts its main content back, as when the video ends.
         super.onHideCustomView();
+        mHostActivity.onCompletion(null);
     }
 
 }

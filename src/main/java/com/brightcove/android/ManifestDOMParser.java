@@ -32,7 +32,7 @@ public class ManifestDOMParser implements ManifestParser {
 
             Element platformConfig = getUniqueElement(root, "platformConfig");
             if (platformConfig != null) {
-                Element android = getUniqueElement(root, "android");
+                Element android = getUniqueElement(platformConfig, "android");
                 if (android != null) {
                     String nativeNavigation = android.getAttribute("nativeNavigation");
                     if (!StringUtil.isEmptyString(nativeNavigation)) {

@@ -8,6 +8,7 @@ import com.brightcove.android.util.Logger;
 import com.google.inject.Inject;
 import com.google.inject.name.Named;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -77,8 +78,8 @@ public class ManifestFactoryImpl implements ManifestFactory {
             is = mContext.getAssets().open(fileName.trim());
             mf = loadManifestFromData(IOUtils.toString(is), DEFAULT_LOCAL_FILE_PATH + fileName);
             sLogger.i("Successfully loaded default manifest from: "+ DEFAULT_LOCAL_FILE_PATH+fileName);
-        } catch (Exception pE) {
-            // Suppress
+        } catch (FileNotFoundException pE) {
+            // Not packaged: null lets the caller try the next file
         } finally {
             if(is != null) {
                 try {

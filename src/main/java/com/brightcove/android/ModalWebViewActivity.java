@@ -199,9 +199,10 @@ public class ModalWebViewActivity extends BaseActivity implements HTML5VideoEnab
     {
         mVideoViewDisplayed = false;
         setContentView(mMainContent);
-        // Tells the WebView its custom view has gone; mCallback is set only by onShowVideoView, so
-        // this must not run before a video has been shown.
-        mCallback.onCustomViewHidden();
+        // Tells the WebView its custom view has gone; mCallback is set only by onShowVideoView.
+        if (mCallback != null) {
+            mCallback.onCustomViewHidden();
+        }
     }
 
     @Override

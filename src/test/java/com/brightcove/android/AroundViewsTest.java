@@ -114,7 +114,7 @@ public class AroundViewsTest {
         final List<String> hidden = new ArrayList<String>();
         WebChromeClient.CustomViewCallback callback = () -> hidden.add("hidden");
         Runnable[] endings = { () -> d.app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)),
-                () -> d.app.onError(null, 1, 0), () -> d.controller.pause().stop().restart().resume() };
+                () -> d.app.onError(null, 1, 0), () -> d.controller.pause().stop().restart().resume(), chrome::onHideCustomView };
         for (Runnable ending : endings) {
             FrameLayout frame = new FrameLayout(d.app);
             VideoView video = new VideoView(d.app);
@@ -131,7 +131,7 @@ public class AroundViewsTest {
             assertFalse(d.app.getVideoPlayerDisplayed());
             assertNotNull(d.app.findViewById(R.id.app_main_view));
         }
-        assertEquals(3, hidden.size());
+        assertEquals(4, hidden.size());
     }
 
     @Test

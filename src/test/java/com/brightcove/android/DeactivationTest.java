@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.util.Base64;
 
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,7 @@ public class DeactivationTest {
     }
 
     static String shown(AppDeactivatedScreenActivity pScreen) {
+        assertEquals("base64", shadowOf(pScreen.mLockScreen).getLastLoadData().encoding);
         return new String(Base64.decode(shadowOf(pScreen.mLockScreen).getLastLoadData().data, Base64.DEFAULT));
     }
 
@@ -70,14 +72,19 @@ public class DeactivationTest {
     }
 
     @Test
-    public void withNoAnswerTheCachedStatusStands() throws Exception {
-        try (TestServer server = new TestServer()) {
-            AppDriver d = startAgainst(server.url(""));
-            new FetchAppStatusResponse(DEACTIVATED).putIntoCache(d.app.getCacheManager());
-            AppDriver.idleFor(10000);
-            assertTrue(d.app.isFinishing());
-            assertEquals("<p>Closed</p>", shadowOf(d.app).getNextStartedActivity()
-                    .getStringExtra("com.brightcove.android.katama.deactivation_html"));
+    public void withNoAnswerOrABadOneTheCachedStatusStands() throws Exception {
+        for (String body : new String[] { null, "<html>Server error</html>" }) {
+            try (TestServer server = new TestServer()) {
+                if (body != null) {
+                    server.answer(PATH, 200, body);
+                }
+                AppDriver d = startAgainst(server.url(""));
+                new FetchAppStatusResponse(DEACTIVATED).putIntoCache(d.app.getCacheManager());
+                AppDriver.idleFor(10000);
+                assertTrue(d.app.isFinishing());
+                assertEquals("<p>Closed</p>", shadowOf(d.app).getNextStartedActivity()
+                        .getStringExtra("com.brightcove.android.katama.deactivation_html"));
+            }
         }
     }
 
@@ -93,11 +100,9 @@ public class DeactivationTest {
     }
 
     @Test
-    public void statusRulesAndCache() {
-        FetchAppStatusResponse partial = new FetchAppStatusResponse("{\"deactivated\": true}");
-        assertTrue(partial.isAppDeactivated());
-        assertNull(partial.getDeactivationHTML());
-        assertFalse(new FetchAppStatusResponse("not json").isAppDeactivated());
+    public void statusRulesAndCache() throws Exception {
+        assertThrows(JSONException.class, () -> new FetchAppStatusResponse("{\"deactivated\": true}"));
+        assertThrows(JSONException.class, () -> new FetchAppStatusResponse("not json"));
 
         CacheManager cache = new SharedPreferencedBackedCache(new AppDriver().app);
         FetchAppStatusResponse empty = new FetchAppStatusResponse().getFromCache(cache);

@@ -130,7 +130,6 @@ public class DeviceCommandsTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         d.send(0, "GetLocation", "{}");
         assertNull(d.answer(0, "ok"));
-        d.app.getPluginManager().onStart();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(42.5);
         fix.setLongitude(-71.25);

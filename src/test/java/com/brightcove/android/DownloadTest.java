@@ -59,6 +59,12 @@ public class DownloadTest {
         d.app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         AppDriver.settle();
         assertEquals("ERRORED", d.event(0, "downloaderror").getJSONObject("result").getJSONObject("info").getString("state"));
+
+        dm.remove(id);
+        d.send(0, "requestDownload", String.format(REQUEST, "v1", "clip"));
+        assertEquals("{}", d.answer(0, "ok").toString());
+        d.send(0, "getDownloadInfo", "{\"downloadIDs\": [\"v1\"]}");
+        assertEquals("v1", d.answer(0, "ok").getJSONArray("result").getJSONObject(0).getString("downloadID"));
     }
 
     @Test

@@ -128,8 +128,8 @@ public class AppConfigProvider implements Provider<AppConfig> {
 		sLogger.d("C2DMEmail: %s", config.getProperty("c2dmEmail"));
 		// The secret itself is never written to the log
 		sLogger.d("SharedSecret: %s", config.getProperty("sharedSecret") == null ? "not set" : "****");
-		sLogger.d("useSampleGCMServer", config.getBooleanProperty("useSampleGCMServer"));
-		sLogger.d("gcmSenderId", config.getStringProperty("gcmSenderId"));
+		sLogger.d("useSampleGCMServer: %s", config.getBooleanProperty("useSampleGCMServer"));
+		sLogger.d("gcmSenderId: %s", config.getStringProperty("gcmSenderId"));
 	}
 
 	/**

@@ -109,7 +109,8 @@ public class DownloadRequest {
         if (o instanceof DownloadRequest) {
             DownloadRequest other = (DownloadRequest) o;
             if (other.getId().equals(getId()) 
-            && (other.getResourceUrl().equals(getResourceUrl()))) {
+            && (other.getResourceUrl() == null ? getResourceUrl() == null
+                    : other.getResourceUrl().equals(getResourceUrl()))) {
                 result = true;
             }
         }

@@ -86,7 +86,11 @@ public class Downloader {
 	private void removeDownloadQuietly(String id) {
 		try {
 			removeDownload(id);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			// The system may have lost its record; the row goes all the same, so the new one can
+			// be stored under the id.
+			mDownloadDao.deleteById(id);
+		}
 	}
 
 	/**

@@ -90,7 +90,9 @@ public class GeoPlugin extends Plugin
         	result = new CommandResult(false)
                 .setResult("Location services not enabled yet.");
         } else {
-		    // Answered with the next location update
+		    // Answered with the next location update; the listener starts here if location was off
+		    // at the first command.
+		    startListener();
         	mPendingCommand.add(pCommand);
         }
         

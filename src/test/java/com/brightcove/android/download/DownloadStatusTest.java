@@ -31,5 +31,8 @@ public class DownloadStatusTest {
         assertTrue(swapped.toString().contains("reason=ERROR_UNKNOWN"));
         swapped.setReason(DownloadManager.ERROR_INSUFFICIENT_SPACE);
         assertTrue(swapped.toString().contains("reason=ERROR_INSUFFICIENT_SPACE"));
+
+        DownloadRequest loaded = new DownloadRequest("id", null, null, null, false, false);
+        assertFalse(new DownloadRequest("id", "http://r/x.mp4", null, null, false, false).equals(loaded));
     }
 }
