@@ -8,13 +8,10 @@ import android.os.StatFs;
  */
 public class StatFSHelper {
 
-  StatFs mExternalStorageFS;  
-
   /*
    * Create a class instance that can be used for repeated calls.
    */
   public StatFSHelper() {
-    mExternalStorageFS = null;
   }
 
   /*
@@ -22,10 +19,10 @@ public class StatFSHelper {
    * computed as available block count times block size.
    */
   public long availableSpaceOnExternalStorage() {
-       mExternalStorageFS = new StatFs( Environment.getExternalStorageDirectory().toString());
+       StatFs externalStorageFS = new StatFs( Environment.getExternalStorageDirectory().toString());
        
-       int blockCount = mExternalStorageFS.getAvailableBlocks();
-       int blockSize = mExternalStorageFS.getBlockSize();
+       int blockCount = externalStorageFS.getAvailableBlocks();
+       int blockSize = externalStorageFS.getBlockSize();
        
        // Widening to long before multiplying avoids int overflow, e.g. 1,000,000 blocks of 4096
        // bytes is about 4.1e9 bytes.

@@ -15,8 +15,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: launches KatamaDroidApp in Robolectric as the launcher would, lets the app's clock
- * run past the splash and the first app-status check, and prints what the app then shows (a toast when it has no manifest). Run it
- * with the README's start command; the plain test run leaves it out.
+ * run past the splash and the first app-status check, and prints what the app then shows (a toast
+ * when it has no manifest). Run it with the README's start command; the plain test run leaves it
+ * out.
  */
 @RunWith(KatamaTestRunner.class)
 public class StartApp {
