@@ -143,7 +143,7 @@ public class AdEnabledWebView {
         return mRootLayout;
     }
     
-    public void setAdPoicy(AdPolicy pAdPolicy) {
+    public void setAdPolicy(AdPolicy pAdPolicy) {
         sLogger.d("setAdPolicy(), adPolicy: %s", pAdPolicy);
         mAdPolicy = pAdPolicy;
         adPolicyChanged();
@@ -163,7 +163,7 @@ public class AdEnabledWebView {
 
             // Both placements rebuild the layout from scratch, so switching position never leaves
             // a second copy of the AdView.
-            switch (mAdPolicy.getAdPostion()) {
+            switch (mAdPolicy.getAdPosition()) {
             case TOP:
                 putAdOnTop();
                 break;
@@ -233,7 +233,7 @@ public class AdEnabledWebView {
         return mWebView.getTitle();
     }
     
-    public Picture capurePicture() {
+    public Picture capturePicture() {
         return mWebView.capturePicture();
     }
     

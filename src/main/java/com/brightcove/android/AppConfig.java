@@ -30,9 +30,9 @@ public class AppConfig {
     
     public static final String LAUNCHING_NOTIFICATION_ID = "launchingNotificationId";
     
-    public static final String PUSH_NOTIFICATION_ENABED = "pushNotificationEnabled";
+    public static final String PUSH_NOTIFICATION_ENABLED = "pushNotificationEnabled";
     
-    public static final String GEO_PUSH_NOTIFICATION_ENABED = "geoPushNotificationEnabled";
+    public static final String GEO_PUSH_NOTIFICATION_ENABLED = "geoPushNotificationEnabled";
     
     public static final String ACCOUNT_ID = "accountID";
     
@@ -57,8 +57,8 @@ public class AppConfig {
         // "-1" marks an unconfigured app; isAppValid() checks for exactly this value.
         setProperty(APPLICATION_ID, "-1");//Invalid application id.
         setProperty(SHARED_SECRET, "1");
-        setProperty(PUSH_NOTIFICATION_ENABED, false);
-        setProperty(GEO_PUSH_NOTIFICATION_ENABED, false);
+        setProperty(PUSH_NOTIFICATION_ENABLED, false);
+        setProperty(GEO_PUSH_NOTIFICATION_ENABLED, false);
         setProperty(C2DM_EMAIL, "fakegmail@gmail.com");
         setProperty(INSTALLATION_ID, "");
         setProperty(LAUNCHING_NOTIFICATION_ID, "");
@@ -76,8 +76,8 @@ public class AppConfig {
         mConfigs.put(pName, pValue);
         
         if (mListeners != null) {
-            for (AppConfigChangeListener listerner : mListeners) {
-                listerner.onPropertyChange(pName, pValue);
+            for (AppConfigChangeListener listener : mListeners) {
+                listener.onPropertyChange(pName, pValue);
             }
         }
     }

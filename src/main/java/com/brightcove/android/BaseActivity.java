@@ -21,7 +21,7 @@ public class BaseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// The application is told of the new component before injection, so it is counted before
 		// members are filled.
-		getKatamaApplication().onComponenntCreate();
+		getKatamaApplication().onComponentCreate();
 		// Injection runs after super.onCreate, so @Inject fields are null before this line.
 		getInjector().injectMembers(this);
 	}
@@ -44,7 +44,7 @@ public class BaseActivity extends Activity {
 	public void onDestroy() {
 		sLogger.i("onDestroy, %s", this.getClass().getName());
 		super.onDestroy();
-		// Counted down after the platform teardown, mirroring onComponenntCreate in onCreate.
+		// Counted down after the platform teardown, mirroring onComponentCreate in onCreate.
 		getKatamaApplication().onComponentDestroy();
 	}
 

@@ -21,7 +21,7 @@ public class BaseService extends IntentService {
         sLogger.i("onCreate, %s", this.getClass().getName());
         super.onCreate();
         // Registered with the application before injection, as BaseActivity does.
-        getKatamaApplication().onComponenntCreate();
+        getKatamaApplication().onComponentCreate();
         getInjector().injectMembers(this);
     }
 

@@ -22,7 +22,7 @@ public class JSONCommandParser implements CommandParser {
     	command = tempCommand;
     }
     final String successCallbackId = json.getString("successCallbackID");
-    final String failuareCallbackId = json.getString("errorCallbackID");
+    final String failureCallbackId = json.getString("errorCallbackID");
     JSONObject options = null;
     
     try {
@@ -31,6 +31,6 @@ public class JSONCommandParser implements CommandParser {
     	options = new JSONObject();
     }
     
-    return new Command(command, successCallbackId, failuareCallbackId, options, pIndex);
+    return new Command(command, successCallbackId, failureCallbackId, options, pIndex);
   }
 }

@@ -100,7 +100,7 @@ public class KatamaApplication extends Application implements Provider<Injector>
 		mLifeCycleEventListeners.remove(listener);
 	}
 	
-	void onComponenntCreate() {
+	void onComponentCreate() {
 		sLogger.i("onActivityCreate(), %s", mComponentCounter);
 		mComponentCounter ++;
 		
@@ -131,12 +131,12 @@ public class KatamaApplication extends Application implements Provider<Injector>
 		// The scope is exited when the last component goes, but the injector is kept and a new one
 		// is made on the next first create.
 		if (mComponentCounter == 0) {
-			onApplicateionDestroy();
+			onApplicationDestroy();
 		}
 		assert mComponentCounter >= 0;
 	}
 	
-	private void onApplicateionDestroy() {
+	private void onApplicationDestroy() {
 	    sLogger.i("onApplicationDestroy()");
 	    mScope.exit();
 	}

@@ -438,13 +438,13 @@ public class KatamaDroid extends BaseActivity implements HTML5VideoEnabledActivi
                 final MenuItem mi = menu.add(Menu.NONE, i, i, mManifest.getViewTitle(i));
                 // Captures the stack as it is now. If the stack is replaced later, the menu still
                 // targets the old one.
-                final ViewStack mvs = mViewStack;
+                final ViewStack viewStack = mViewStack;
                 final int index = i;
                 mi.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         // Switch to new view.
-                        mvs.goForwardTo(index);
+                        viewStack.goForwardTo(index);
                         return true;
                     }
                 });
@@ -504,7 +504,7 @@ public class KatamaDroid extends BaseActivity implements HTML5VideoEnabledActivi
      */
     public void setAdPolicyToView(int viewIndex, AdPolicy adPolicy) {
 
-        mViewStack.getChildView(viewIndex).setAdPoicy(adPolicy);
+        mViewStack.getChildView(viewIndex).setAdPolicy(adPolicy);
 
     }
 
@@ -588,8 +588,8 @@ public class KatamaDroid extends BaseActivity implements HTML5VideoEnabledActivi
         }
     }
 
-    public void setGoBackButtonListener(GoBackButtonListener mGoBackButtonListener) {
-        this.mGoBackButtonListener = mGoBackButtonListener;
+    public void setGoBackButtonListener(GoBackButtonListener pGoBackButtonListener) {
+        this.mGoBackButtonListener = pGoBackButtonListener;
     }
 
     public GoBackButtonListener getGoBackButtonListener() {

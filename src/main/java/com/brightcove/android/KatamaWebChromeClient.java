@@ -17,8 +17,8 @@ public class KatamaWebChromeClient extends WebChromeClient {
 
     private final HTML5VideoEnabledActivity mHostActivity; 
 
-    public KatamaWebChromeClient(HTML5VideoEnabledActivity html5VideoEanbled) {
-        mHostActivity = html5VideoEanbled;
+    public KatamaWebChromeClient(HTML5VideoEnabledActivity html5VideoEnabled) {
+        mHostActivity = html5VideoEnabled;
     }
 
     @Override

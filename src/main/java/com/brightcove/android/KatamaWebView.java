@@ -75,8 +75,8 @@ public class KatamaWebView extends WebView implements AppConfig.AppConfigChangeL
     }
     
     private void bindAndroidCommandQueue() {
-        PluginManager mPluginManager = mKatamaDroid.getPluginManager();
-        PluginManager.PluginManagerWrapper pluginManagerWrapper = mPluginManager.new PluginManagerWrapper(mIndex);
+        PluginManager pluginManager = mKatamaDroid.getPluginManager();
+        PluginManager.PluginManagerWrapper pluginManagerWrapper = pluginManager.new PluginManagerWrapper(mIndex);
         addJavascriptInterface(pluginManagerWrapper, "androidCommandQueue");
     }
     

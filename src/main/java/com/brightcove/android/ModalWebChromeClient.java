@@ -32,7 +32,7 @@ public class ModalWebChromeClient extends KatamaWebChromeClient {
     public void onCloseWindow(WebView view) {
         sLogger.i("onCloseWindow()");
         super.onCloseWindow(view);
-        mModalWebViewActivity.onExitCliked();
+        mModalWebViewActivity.onExitClicked();
     }
     
 }

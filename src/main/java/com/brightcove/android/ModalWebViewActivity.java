@@ -91,19 +91,19 @@ public class ModalWebViewActivity extends BaseActivity implements HTML5VideoEnab
         switch (item.getItemId())
         {
         case R.id.go_back:
-            onGoBackCliked();
+            onGoBackClicked();
             break;
         case R.id.go_forward:
-            onGoForwardCliked();
+            onGoForwardClicked();
             break;
         case R.id.refresh_webview:
-            onRefreshCliked();
+            onRefreshClicked();
             break;
         case R.id.done_for_now:
-            onExitCliked();
+            onExitClicked();
             break;
         case R.id.open_in_browser:
-            onOpenInBrowserCliked();
+            onOpenInBrowserClicked();
             break;
         default:
             isHandled = super.onOptionsItemSelected(item);
@@ -116,8 +116,8 @@ public class ModalWebViewActivity extends BaseActivity implements HTML5VideoEnab
     public boolean onCreateOptionsMenu(Menu menu)
     {
         sLogger.d("onCreateOptionsMenu() is called");
-        MenuInflater menuInflator = getMenuInflater();
-        menuInflator.inflate(R.menu.modal_web_menu, menu);
+        MenuInflater menuInflater = getMenuInflater();
+        menuInflater.inflate(R.menu.modal_web_menu, menu);
         mOptionMenu = menu;
         return true;
     }
@@ -157,12 +157,12 @@ public class ModalWebViewActivity extends BaseActivity implements HTML5VideoEnab
         web.loadUrl(url);
     }
 
-    void onExitCliked()
+    void onExitClicked()
     {
         finish();
     }
 
-    private void onOpenInBrowserCliked()
+    private void onOpenInBrowserClicked()
     {
         // Opens the page now showing, not the first URL, then closes this activity.
         Intent openBrowser = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(mWeb.getUrl()));
@@ -170,24 +170,24 @@ public class ModalWebViewActivity extends BaseActivity implements HTML5VideoEnab
         finish();
     }
 
-    private void onRefreshCliked()
+    private void onRefreshClicked()
     {
         mWeb.reload();
     }
 
-    private void onGoForwardCliked()
+    private void onGoForwardClicked()
     {
         mWeb.goForward();
     }
 
-    private void onGoBackCliked()
+    private void onGoBackClicked()
     {
         mWeb.goBack();
     }
 
-    public void setWebView(WebView mWebView)
+    public void setWebView(WebView pWebView)
     {
-        mWeb = mWebView;
+        mWeb = pWebView;
     }
 
     /**

@@ -131,10 +131,10 @@ public abstract class Plugin implements IPlugin {
 		return mCommands;
 	}
 
-	public final void startActivityForResult(Intent pRntent, int pRequestCode, Command pCommand) {
+	public final void startActivityForResult(Intent pIntent, int pRequestCode, Command pCommand) {
 		// Stored before starting, so the result can't come back without a command to match.
 		mCommands.put(pRequestCode, pCommand);
-		getContext().startActivityForResult(this, pRntent, pRequestCode);
+		getContext().startActivityForResult(this, pIntent, pRequestCode);
 	}
 
 	public void onActivityResult(int pRequestCode, int pResultcode, Intent pIntent, Command pCommand)

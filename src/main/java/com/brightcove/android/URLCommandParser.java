@@ -52,10 +52,10 @@ public class URLCommandParser implements CommandParser {
         try {
             // getString throws JSONException when a callback id is missing, and the catch below
             // turns that into IllegalArgumentException.
-            String sucesssCallbackId = options.getString("successCallbackID");
+            String successCallbackId = options.getString("successCallbackID");
             String failureCallbackId = options.getString("errorCallbackID");
     
-            if (StringUtil.isEmptyString(sucesssCallbackId) || StringUtil.isEmptyString(failureCallbackId)) {
+            if (StringUtil.isEmptyString(successCallbackId) || StringUtil.isEmptyString(failureCallbackId)) {
                 throw new IllegalArgumentException("Both sucesssCallbackId and failureCallbackId must not be empty or null");
             }
 
@@ -64,7 +64,7 @@ public class URLCommandParser implements CommandParser {
             // The callback ids are removed so that only the command's own options reach Command.
             options.remove("errorCallbackID");
 
-            return new Command(action, sucesssCallbackId, failureCallbackId, options, webViewId);
+            return new Command(action, successCallbackId, failureCallbackId, options, webViewId);
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }       

@@ -150,10 +150,10 @@ public class ViewStack implements Iterable<AdEnabledWebView> {
      */
     public synchronized void goForwardTo(int viewIndex) {
         // Change view first
-        boolean async = changeView(viewIndex);
+        boolean changed = changeView(viewIndex);
         // History is only pushed when the view actually changed, so going to the current view
         // again adds no duplicate entry.
-        if (async) {
+        if (changed) {
             doUpdateHistory(viewIndex);
         }
     }
@@ -325,7 +325,7 @@ public class ViewStack implements Iterable<AdEnabledWebView> {
      * Returns a draw-able representation of the current view.
      */
     public Picture capturePicture() {
-        return getCurrentView().capurePicture();
+        return getCurrentView().capturePicture();
     }
 
     @Override

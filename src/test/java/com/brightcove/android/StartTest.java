@@ -86,7 +86,7 @@ public class StartTest {
         assertSame(d.app.getAppConfig(), config);
 
         d.controller.pause().stop().destroy();
-        application.onComponenntCreate();
+        application.onComponentCreate();
         assertNotSame(config, application.getInjector().getInstance(AppConfig.class));
     }
 }

@@ -33,14 +33,14 @@ public class AppConfigProvider implements Provider<AppConfig> {
 	private static final String APP_RENDITION_METADATA_XML = "app_rendition_metadata.xml";
 
 	private Context context;
-	private String installtionId;
+	private String installationId;
 	private static Logger sLogger = new Logger(AppConfigProvider.class);
 
 	@Inject
 	public AppConfigProvider(Application pApplication, 
 			@Named("InstallationId") String pInstallationId) {
 		context = pApplication.getBaseContext();
-		installtionId = pInstallationId;
+		installationId = pInstallationId;
 	}
 	/**
 	 * Never throws. Any failure to open or parse the asset is logged, and the config is returned
@@ -77,7 +77,7 @@ public class AppConfigProvider implements Provider<AppConfig> {
 	 * is false.
 	 */
 	void init(InputStream is, AppConfig config) throws SAXException, IOException, ParserConfigurationException {
-		config.setProperty("installationID", installtionId);
+		config.setProperty("installationID", installationId);
 		// The key spelling "applicatoinName" must match every reader of this property, so it
 		// cannot be corrected here alone.
 		config.setProperty("applicatoinName", context.getString(R.string.katama_app_name));

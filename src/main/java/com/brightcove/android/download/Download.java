@@ -36,7 +36,7 @@ public class Download {
 		return mResource;
 	}
 
-	public String getLoalUri() {
+	public String getLocalUri() {
 		return mLocalUri;
 	}
 

@@ -47,7 +47,7 @@ public class Downloader {
 	DownloadDatabaseHelper mDBHelper;
 	DownloadManagerWrapper mDownloadManager;
 	RuntimeExceptionDao<DownloadRequest, String> mDownloadDao;
-	DownloadListener mDownloadListenter;
+	DownloadListener mDownloadListener;
 	DownloaderReceiver mReceiver;
 
 	/**
@@ -62,8 +62,8 @@ public class Downloader {
 		pContext.registerReceiver(mReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
 	}
 	
-	public void setListerner(DownloadListener listerner) {
-		mDownloadListenter = listerner;
+	public void setListener(DownloadListener listener) {
+		mDownloadListener = listener;
 	}
 	
 	public void requestDownload(DownloadRequest downloadRequest) {
@@ -101,8 +101,8 @@ public class Downloader {
 		DownloadRequest dr = mDownloadDao.queryForId(id);
 		if (dr == null) throw new ElementNotFoundException("Download does not exist: " + id);
 		Download dl = mDownloadManager.getDownload(dr);
-		if (dl != null && dl.getLoalUri() != null) {
-			FileUtils.removeLocalFileQuietly(dl.getLoalUri());
+		if (dl != null && dl.getLocalUri() != null) {
+			FileUtils.removeLocalFileQuietly(dl.getLocalUri());
 		}
 		if (1 != mDownloadDao.deleteById(id)) {
 			throw new UnknownError();
@@ -134,10 +134,10 @@ public class Downloader {
 		sLogger.d("onDownloadComplete(): %s", internalId);
 		// If several rows share the internal id, only the first is reported.
 		List<DownloadRequest> drs = mDownloadDao.queryForEq("internal_id", internalId);
-		if (drs != null && drs.size() > 0 && mDownloadListenter != null) {
+		if (drs != null && drs.size() > 0 && mDownloadListener != null) {
 			try {
 				Download dl = mDownloadManager.getDownload(drs.get(0));
-				mDownloadListenter.onDownloadComplete(dl);
+				mDownloadListener.onDownloadComplete(dl);
 			} catch (ElementNotFoundException e) {
 				sLogger.e("Received ACTION_DOWNLOAD_COMPLETE but can not find the resource", e);
 			}

@@ -44,7 +44,7 @@ public final class AdPolicy {
   public int hashCode() {
       int hash = 23;
       hash = HashCodeUtil.hash(hash, getAdCode());
-      hash =  HashCodeUtil.hash(hash, getAdPostion());
+      hash =  HashCodeUtil.hash(hash, getAdPosition());
       hash =  HashCodeUtil.hash(hash, getAdRequest());
       hash =  HashCodeUtil.hash(hash, getShowAds());
       return hash;
@@ -61,7 +61,7 @@ public final class AdPolicy {
           // Equality also depends on the AdRequest, so two policies built with separate requests
           // match only if that class compares them equal.
           return EqualsUtil.areEqual(this.getShowAds(), that.getShowAds()) &&
-          EqualsUtil.areEqual(this.getAdPostion(), that.getAdPostion()) &&
+          EqualsUtil.areEqual(this.getAdPosition(), that.getAdPosition()) &&
           EqualsUtil.areEqual(this.getAdRequest(), that.getAdRequest()) &&
           EqualsUtil.areEqual(this.getAdCode(), that.getAdCode());
       }
@@ -70,7 +70,7 @@ public final class AdPolicy {
   public String toString() {
     StringBuffer sb = new StringBuffer("AdPolicy: ");
     
-    sb.append("ad_position => ").append(getAdPostion())
+    sb.append("ad_position => ").append(getAdPosition())
     .append(", ad_code => ").append(getAdCode())
     .append(", should_show_ad => ").append(getShowAds())
     .append(", ad_request => ").append(getAdRequest());
@@ -86,7 +86,7 @@ public final class AdPolicy {
     return mShowAds;
   }
 
-  public AdPosition getAdPostion() {
+  public AdPosition getAdPosition() {
     return mAdPosition;
   }
 

@@ -95,7 +95,7 @@ public class CameraPlugin extends Plugin {
     // workshop mode it is swapped for base64 image data.
     if (getAppConfig().getBooleanProperty("workshopMode")) {
       String filePath = command.getCommandResult().getResultString();
-      command.setCommandResult("data:image/jpg;base64," + mBitmapUtil.getDwonSizedPhotoData(filePath));
+      command.setCommandResult("data:image/jpg;base64," + mBitmapUtil.getDownSizedPhotoData(filePath));
     }
   }
 
@@ -107,7 +107,7 @@ public class CameraPlugin extends Plugin {
     if (!getAppConfig().getBooleanProperty("workshopMode")) {
       command.setCommandResult(filePath);
     } else {
-      command.setCommandResult("data:image/jpg;base64," + mBitmapUtil.getDwonSizedPhotoData(filePath));
+      command.setCommandResult("data:image/jpg;base64," + mBitmapUtil.getDownSizedPhotoData(filePath));
     }
   }
 

@@ -73,7 +73,7 @@ public class DownloadPlugin extends Plugin
         
         if (mIsDownloadAvailable) {
             mDownloader = new Downloader(getContext());
-            mDownloader.setListerner(this);
+            mDownloader.setListener(this);
             mDownloadDir = getContext().getExternalFilesDir("download");
         }
     }

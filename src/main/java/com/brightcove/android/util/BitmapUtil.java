@@ -17,7 +17,7 @@ public class BitmapUtil {
     /**
      * @return the photo decoded scaled down, compressed as JPEG, as Base64 text.
      */
-    public String getDwonSizedPhotoData(String pFilePath) throws IOException {
+    public String getDownSizedPhotoData(String pFilePath) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(pFilePath, options);
