@@ -31,7 +31,7 @@ public class AppDeactivatedScreenActivity extends BaseActivity implements FetchA
         sLogger.i("Application is being deactivated.");
 
         setContentView(R.layout.app_locked_screen);
-        mLockScreen = (WebView) findViewById(R.id.lock_screen);
+        mLockScreen = findViewById(R.id.lock_screen);
         mLockScreen.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 
         WebSettings s = mLockScreen.getSettings();

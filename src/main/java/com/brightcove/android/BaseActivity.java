@@ -49,6 +49,6 @@ public class BaseActivity extends Activity {
 	}
 
 	protected Injector getInjector() {
-		return ((KatamaApplication) this.getApplication()).getInjector();
+		return getKatamaApplication().getInjector();
 	}
 }

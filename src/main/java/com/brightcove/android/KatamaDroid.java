@@ -165,9 +165,9 @@ public class KatamaDroid extends BaseActivity implements HTML5VideoEnabledActivi
 
         setContent();
 
-        mLoadingScreen = (FrameLayout) findViewById(R.id.loading_screen);
+        mLoadingScreen = findViewById(R.id.loading_screen);
         
-        mMainContainer = (ViewGroup) findViewById(R.id.main_container);
+        mMainContainer = findViewById(R.id.main_container);
 
         // Runs after mMainContainer is captured, so that resetToMainContent() can later restore
         // the layout that was set here.

@@ -113,7 +113,7 @@ public class KatamaWebView extends WebView implements AppConfig.AppConfigChangeL
     void setPushNotificationId() {
         sLogger.d("setPushNotificationId()");
         
-        String notificationId = (String) mAppConfig.getStringProperty("launchingNotificationId");
+        String notificationId = mAppConfig.getStringProperty("launchingNotificationId");
         String notificationIdValue =
                 StringUtil.isEmptyString(notificationId) ? "undefined" : JSONObject.quote(notificationId);
                sLogger.d("Setting bc_notificationId="+notificationIdValue);

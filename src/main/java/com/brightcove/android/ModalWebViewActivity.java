@@ -52,11 +52,11 @@ public class ModalWebViewActivity extends BaseActivity implements HTML5VideoEnab
         // has been added.
         requestFeatures();
         setContentView(R.layout.modal_webview);
-        mWeb = (WebView) findViewById(R.id.modal_webview);
+        mWeb = findViewById(R.id.modal_webview);
         setupWebView(mWeb, getIntent().getDataString()); 
         // Kept so onCompletion can restore this view after a full-screen video has replaced it
         // with setContentView.
-        mMainContent = (View) findViewById(R.id.modal_webview_content);
+        mMainContent = findViewById(R.id.modal_webview_content);
     }
 
     @Override

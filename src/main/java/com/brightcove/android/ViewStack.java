@@ -198,7 +198,7 @@ public class ViewStack implements Iterable<AdEnabledWebView> {
                 makeSureViewIsCreated(changeToViewIndex);
             }
 
-            LinearLayout mainView = (LinearLayout) mKatamaDroid.findViewById(R.id.app_main_view);
+            LinearLayout mainView = mKatamaDroid.findViewById(R.id.app_main_view);
             assert (mainView != null);
 
             // mIndex is -1 before the first change, so there is no previous view to take focus

@@ -82,8 +82,8 @@ public class AdPlugin extends Plugin {
     // Reading should_show_ad this way throws if the option is absent or not a boolean.
     boolean showAd = pCommand.getOptions().getBoolean("should_show_ad");
     if (showAd) {
-      setAdMobAdCode((String)pCommand.getOption("ad_code"));
-      String adPosition = (String)pCommand.getOption("ad_position");
+      setAdMobAdCode(pCommand.getOption("ad_code"));
+      String adPosition = pCommand.getOption("ad_position");
       // Uses the stored code, not the one just passed, since only the first code is kept; the
       // position text must name TOP or BOTTOM in any case.
       AdPolicy adPolicy = new AdPolicy(adPosition, mAdMobCode, createAdRequest());

@@ -57,8 +57,8 @@ public class DisplayConfig extends Plugin {
     }
 
     private CommandResult setAutoRotateDirections(Command pCommand, CommandResult result) throws JSONException{
-        sLogger.d("setAutoRotateDirections(), directions = " + (String)pCommand.getOption("directions"));
-        String directions = (String)pCommand.getOption("directions");
+        sLogger.d("setAutoRotateDirections(), directions = " + pCommand.getOption("directions"));
+        String directions = pCommand.getOption("directions");
         
         SortedSet<Integer> allowedDirections = convertToAndroidDirections(directions);
         sLogger.d("AllowedDirections: " + allowedDirections);

@@ -112,7 +112,7 @@ public class DownloadPlugin extends Plugin
     
     /** Removes the specified download. */
     private CommandResult removeDownload(Command pCommand)  {        
-        String id = (String)pCommand.getOption(OPTION_DOWNLOAD_ID);
+        String id = pCommand.getOption(OPTION_DOWNLOAD_ID);
         CommandResult result = null;
                 
         try {
@@ -133,8 +133,8 @@ public class DownloadPlugin extends Plugin
      * @throws MalformedURLException 
      */    
     private CommandResult requestDownload(Command pCommand) throws MalformedURLException {                   
-        String id = (String)pCommand.getOption(OPTION_DOWNLOAD_ID);
-        String resourceUrl = (String)pCommand.getOption(OPTION_RESOURCE);
+        String id = pCommand.getOption(OPTION_DOWNLOAD_ID);
+        String resourceUrl = pCommand.getOption(OPTION_RESOURCE);
         String downloadTitle = pCommand.getOption(OPTION_DOWNLOAD_TITLE, id);
         boolean showProgress = pCommand.getOption(OPTION_DOWNLOAD_DISPLAY, true);
         boolean swapFileURIForResource = pCommand.getOption(OPTION_SWAP_FILE_URI_FOR_RESOURCE, 

@@ -56,7 +56,7 @@ public class NavigationPlugin extends Plugin
      * Opens a uri
      */
     CommandResult openURI(Command pCommand) {
-        String url = (String)pCommand.getOption("uri");
+        String url = pCommand.getOption("uri");
         
         boolean modalWebView = pCommand.getOption("modalWebBrowser", false);    
         Intent intent;
@@ -80,7 +80,7 @@ public class NavigationPlugin extends Plugin
      */
     CommandResult navigateToView(Command pCommand) throws JSONException
     {
-        String uri = (String)pCommand.getOption("uri");
+        String uri = pCommand.getOption("uri");
         String fragment = pCommand.getOption("fragmentID", null);
         sLogger.d("navigateToView(), uri=%s, fragment=%s", uri, fragment);
         

@@ -47,7 +47,7 @@ public class NotificationPlugin extends Plugin {
 	 * Displays an alert dialog.
 	 */
 	public CommandResult alert(final Command pCommand) throws Exception {
-	    final String msg = (String)pCommand.getOption("message");
+	    final String msg = pCommand.getOption("message");
 	    
 	    getContext().getHandler().post(new Runnable() {
             @Override

@@ -43,7 +43,7 @@ public class ProxyPlugin extends Plugin {
     }
     
     public CommandResult postDataToURL(Command pCommand) throws JSONException, ClientProtocolException, IOException {            
-        String url = (String)pCommand.getOption("url");
+        String url = pCommand.getOption("url");
         String data = getPostData(pCommand.getOption("data"));
         
         List<Header> headers = JSONUtil.toHttpHeaders(pCommand.getOption("headers", null));
@@ -73,7 +73,7 @@ public class ProxyPlugin extends Plugin {
     }
 
     public CommandResult fetchContentsOfURL(Command pCommand) throws JSONException, ClientProtocolException, IOException {
-        String url = (String)pCommand.getOption("url");
+        String url = pCommand.getOption("url");
         
         // For security reason, check the protocol of URL and only http and https are allowed
         if (!(url.startsWith("http://") || url.startsWith("https://"))) {
