@@ -30,8 +30,7 @@ public class FetchAppStatusAsyncTask extends AsyncTask<Object, Object, FetchAppS
 
 	@Override
 	protected FetchAppStatusResponse doInBackground(Object... params) {
-		final FetchAppStatusResponse nullResponse = null;
-		FetchAppStatusResponse response = nullResponse;
+		FetchAppStatusResponse response = null;
 		
 		// The do/while(false) lets each precondition break out and return null without nesting.
 		do {

@@ -48,9 +48,7 @@ public class JSBridge {
     	// A null payload is sent as an empty JSON object, so JavaScript always gets something it
     	// can parse.
     	final String data = encodeData((pJSONData == null) ? "{}" : pJSONData);
-    	String callbackJSCode = String.format(DEVICE_CALLBACK_TEMPLATE, data, pJSCallbackId);
-
-    	return callbackJSCode;
+    	return String.format(DEVICE_CALLBACK_TEMPLATE, data, pJSCallbackId);
     }
     
     public String constructEventDispatchJSCode(String pJSEvent, String pEventData) {

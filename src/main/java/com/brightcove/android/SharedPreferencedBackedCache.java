@@ -78,8 +78,7 @@ public class SharedPreferencedBackedCache implements CacheManager {
 
     @Override
     public boolean contains(String pKey) {
-        SharedPreferences cache = this.getCache();
-        return cache.contains(pKey);
+        return this.getCache().contains(pKey);
     }
 
     /**
@@ -88,8 +87,7 @@ public class SharedPreferencedBackedCache implements CacheManager {
      * @return SharedPreferences instance.
      */
     private SharedPreferences getCache() {
-        SharedPreferences cache = this.mContext.getSharedPreferences(CACHE_MANAGER, Context.MODE_PRIVATE);
-        return cache;
+        return this.mContext.getSharedPreferences(CACHE_MANAGER, Context.MODE_PRIVATE);
     }
 
 }

@@ -26,6 +26,6 @@ public class StatFSHelper {
        
        // Widening to long before multiplying avoids int overflow, e.g. 1,000,000 blocks of 4096
        // bytes is about 4.1e9 bytes.
-       return new Integer(blockCount).longValue() * blockSize;
+       return (long) blockCount * blockSize;
   }
 }

@@ -36,11 +36,10 @@ public class ContextModule extends AbstractModule {
 
     @Override
     protected void configure() {
-		Class<ContextScoped> c = ContextScoped.class;
         ContextScope scope = new ContextScope();
         // The same scope object is also bound under the name "ContextScope" so other code can
         // reach it, for example to enter or exit it.
-        bindScope(c, scope);
+        bindScope(ContextScoped.class, scope);
         bind(ContextScope.class)
         		.annotatedWith(Names.named("ContextScope"))
         		.toInstance(scope);

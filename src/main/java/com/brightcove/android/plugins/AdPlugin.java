@@ -22,7 +22,7 @@ public class AdPlugin extends Plugin {
   private static final Logger sLogger = new Logger(AdPlugin.class);
 
   /***************************** Commands ********************************/
-  private static final String COMMAND_SET_AD_POLICY = "setAdPolicy".toLowerCase();;
+  private static final String COMMAND_SET_AD_POLICY = "setAdPolicy".toLowerCase();
   
   /***************************** Fields ********************************/
   private volatile String mAdMobCode = null;

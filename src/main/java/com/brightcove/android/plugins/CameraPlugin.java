@@ -113,8 +113,7 @@ public class CameraPlugin extends Plugin {
 
   private CommandResult isCameraAvailable(Command pCommand) throws JSONException {
     sLogger.d("isCameraAvailable() is called: %s", pCommand);
-    CommandResult result = new CommandResult().setResult(sCameraDetected); 
-    return result;
+    return new CommandResult().setResult(sCameraDetected);
   }
   
   private CommandResult takePhoto(Command pCommand) throws JSONException {
@@ -135,7 +134,7 @@ public class CameraPlugin extends Plugin {
     } else {
       // The millisecond timestamp names the file, so two captures within one millisecond would
       // share a path.
-      String ts = Long.valueOf(System.currentTimeMillis()).toString();
+      String ts = String.valueOf(System.currentTimeMillis());
       Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
       Uri uri = mAssetUtil.getUriForFileUsingExternalStorage("/DCIM/camera/IMG_" + ts + ".jpg");
       intent.putExtra("output", uri);

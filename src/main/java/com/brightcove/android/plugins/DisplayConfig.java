@@ -43,13 +43,13 @@ public class DisplayConfig extends Plugin {
         CommandResult result = new CommandResult();
 
         if (pCommand.getAction().equalsIgnoreCase(FULL_SCREEN)) {
-            return result = enterFullScreen(pCommand, result);
+            return enterFullScreen(pCommand, result);
         } else if (pCommand.getAction().equalsIgnoreCase(IS_FULL_SCREEN)) {
-        	return result = isFullScreen(pCommand, result);
+        	return isFullScreen(pCommand, result);
         } else if (pCommand.getAction().equalsIgnoreCase(EXIT_FULL_SCREEN)) {
-            return result = exitFullScreen(pCommand, result);
+            return exitFullScreen(pCommand, result);
         } else if(pCommand.getAction().equalsIgnoreCase(SET_AUTO_ROTATES)){
-            return result = setAutoRotateDirections(pCommand, result);
+            return setAutoRotateDirections(pCommand, result);
         } else {
             throw new IllegalArgumentException("Command is not supported: "
                     + pCommand.getAction());

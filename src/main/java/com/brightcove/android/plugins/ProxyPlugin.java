@@ -51,9 +51,7 @@ public class ProxyPlugin extends Plugin {
             "application/x-www-form-urlencoded"));
                 
         String responseString = mHttpUtil.post(url, data, headers);        
-        CommandResult result = new CommandResult();
-        result.setResult(responseString);
-        return result;
+        return new CommandResult().setResult(responseString);
     }
 
     private String getPostData(Object data) throws JSONException {
@@ -82,8 +80,6 @@ public class ProxyPlugin extends Plugin {
         }
 
         String responseString = mHttpUtil.fetchString(url, null);
-        CommandResult result = new CommandResult();
-        result.setResult(responseString);
-        return result;
+        return new CommandResult().setResult(responseString);
     }
 }
