@@ -1,5 +1,6 @@
 package com.brightcove.android;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.brightcove.android.util.Logger;
@@ -99,17 +100,18 @@ public abstract class Plugin implements IPlugin {
 	}
 
 	/**
-	 * Result code 0 is cancel (error 101), -1 is OK and goes to the overload, and any other code
+	 * RESULT_CANCELED is cancel (error 101), RESULT_OK goes to the overload, and any other code
 	 * counts as a failure. A code with no stored command is ignored.
 	 */
 	@Override
 	public final void onActivityResult(int pRequestCode, int pResultCode, Intent pIntent) {
 		Command command = mCommands.remove(Integer.valueOf(pRequestCode));
 		if (command != null) {
-			if (pResultCode == 0) {
+			if (pResultCode == Activity.RESULT_CANCELED) {
 				// User cancel
-				command.setCommandResult(new CommandResult(false).putErrorInfoToResult(101, "User cancel."));
-			} else if (pResultCode == -1) {
+				command.setCommandResult(new CommandResult(false).putErrorInfoToResult(
+						CommandResult.ERROR_CODE_USER_CANCEL, CommandResult.ERROR_MSG_USER_CANCEL));
+			} else if (pResultCode == Activity.RESULT_OK) {
 				try {
 					onActivityResult(pRequestCode, pResultCode, pIntent, command);
 				} catch (Exception e) {

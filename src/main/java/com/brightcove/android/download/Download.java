@@ -19,10 +19,9 @@ public class Download {
 	String mId;
 	DownloadState mState = DownloadState.QUEUED;
 	/**
-	 * 1000 is DownloadManager.ERROR_UNKNOWN, so a Download with no reason set reports
-	 * ERROR_UNKNOWN.
+	 * A Download with no reason set reports ERROR_UNKNOWN.
 	 */
-	int mReason = 1000;
+	int mReason = DownloadManager.ERROR_UNKNOWN;
 	String mResource;
 	String mLocalUri;
 	Long mFileSize;

@@ -93,7 +93,7 @@ public class DisplayConfig extends Plugin {
         }
         // fall back to portrait
         if(allDirections.size() == 0){
-            allDirections.add(1);
+            allDirections.add(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         return allDirections;
     }
