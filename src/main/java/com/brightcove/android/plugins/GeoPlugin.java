@@ -54,10 +54,6 @@ public class GeoPlugin extends Plugin
     	if(mLocationManager == null){
     	    mLocationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
     	}
-    			
-        if (locationServiceEnabled()) {
-        	startListener();
-        }    
     }
     
     @Override
@@ -90,8 +86,7 @@ public class GeoPlugin extends Plugin
         	result = new CommandResult(false)
                 .setResult("Location services not enabled yet.");
         } else {
-		    // Answered with the next location update; the listener starts here if location was off
-		    // at the first command.
+		    // Answered with the next location update, from the listener started here.
 		    startListener();
         	mPendingCommand.add(pCommand);
         }
